@@ -1,0 +1,81 @@
+package com.belvetra.org.mdl;
+
+import json.JsonKey;
+
+/**
+ * Boolean flags under the "Dt" key of AppData. With no initializers, each stays false unless set.
+ */
+public class Dt {
+
+    @JsonKey("dc_status")
+    private boolean dcStatus;
+
+    @JsonKey("ac_status")
+    private boolean acStatus;
+
+    @JsonKey("bc_status")
+    private boolean bcStatus;
+
+    @JsonKey("rewarded_status")
+    private boolean rewardedStatus;
+
+    @JsonKey("banner_status")
+    private boolean bannerStatus;
+
+
+    /**
+     * The field named status is read from "is_active" and exposed through getStatus and setStatus.
+     */
+    @JsonKey("is_active")
+    private boolean status;
+
+
+    public boolean getDcStatus() {
+        return dcStatus;
+    }
+
+
+    public boolean getAcStatus() {
+        return acStatus;
+    }
+
+    public boolean getRewardedStatus() {
+        return rewardedStatus;
+    }
+
+    public boolean getBcStatus() {
+        return bcStatus;
+    }
+
+    public boolean getBannerStatus() {
+        return bannerStatus;
+    }
+
+    public boolean getStatus() {
+        return status;
+    }
+
+    public void setAcStatus(boolean acStatus) {
+        this.acStatus = acStatus;
+    }
+
+    public void setBannerStatus(boolean bannerStatus) {
+        this.bannerStatus = bannerStatus;
+    }
+
+    public void setBcStatus(boolean bcStatus) {
+        this.bcStatus = bcStatus;
+    }
+
+    public void setDcStatus(boolean dcStatus) {
+        this.dcStatus = dcStatus;
+    }
+
+    public void setRewardedStatus(boolean rewardedStatus) {
+        this.rewardedStatus = rewardedStatus;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+}
