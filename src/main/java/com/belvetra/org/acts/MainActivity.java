@@ -64,9 +64,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import e6.a_2;
+import base.BaseLocaleActivity;
 
-public class MainActivity extends a_2 {
+public class MainActivity extends BaseLocaleActivity {
 
     public boolean doubleBackToExitPressedOnce = false;
     public boolean isConnected = false;

@@ -29,16 +29,13 @@ import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.v2rayng.NGParser;
 
 import pofaknimvpn.com.R;
-
-import review.ReviewClient;
-import review.ReviewManager;
-import review.ReviewManagerImpl;
-
-import tasks.Task;
 
 public class ReportActivity extends BaseActivity {
     public ImageView imgFlag;
@@ -108,11 +105,11 @@ public class ReportActivity extends BaseActivity {
         dialogReward.setVisibility(View.GONE);
         if (disable) {
             rewardStatus = false;
-            lblReward.setTextColor(getColor(sg.bigo.ads.R.color.white));
+            lblReward.setTextColor(getColor(R.color.white));
             lblReward.setText(getString(R.string.btn_reward_done));
             relBtnReward.setBackgroundResource(R.drawable.bg_reward);
         } else {
-            lblReward.setTextColor(getColor(sg.bigo.ads.R.color.black));
+            lblReward.setTextColor(getColor(R.color.black));
             lblReward.setText(getString(R.string.btn_reward_disable));
             relBtnReward.setBackgroundResource(R.drawable.bg_reward);
             findViewById(R.id.relBtnReward).setVisibility(View.GONE);
@@ -217,7 +214,7 @@ public class ReportActivity extends BaseActivity {
         imgFlag = findViewById(R.id.imgFlag);
         Glide.with(this)
                 .load(AppConfig.getFlagByCode(AppConfig.getString(AppKeys.prefsConnectedCountryCode, "fast")))
-                .j(R.drawable.ic_fast)
+                .placeholder(R.drawable.ic_fast)
                 .into(imgFlag);
 
         findViewById(R.id.imgBack).setVisibility(View.GONE);
@@ -281,7 +278,7 @@ public class ReportActivity extends BaseActivity {
         Context ctx = getApplicationContext();
         Context context = ctx == null ? this : ctx;
 
-        ReviewManagerImpl reviewManager = new ReviewManagerImpl(new ReviewClient(context));
+        ReviewManager reviewManager = ReviewManagerFactory.create(context);
         manager = reviewManager;
         // The review info is requested early so it is ready by the time a like animation is
         // tapped. On failure reviewInfo stays null.
@@ -520,7 +517,7 @@ public class ReportActivity extends BaseActivity {
 
     private void startReview() {
         try {
-            ((ReviewManagerImpl) manager).launchReviewFlow(this, reviewInfo)
+            manager.launchReviewFlow(this, reviewInfo)
                     .addOnCompleteListener(task -> onStartReviewComplete(task));
         } catch (Exception ex) {
             // Any failure to launch, such as a review request that has not finished yet, still

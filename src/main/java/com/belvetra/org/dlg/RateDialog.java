@@ -15,15 +15,12 @@ import base.BaseActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.belvetra.org.cfg.AppConfig;
 import com.belvetra.org.cfg.AppKeys;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import pofaknimvpn.com.R;
-
-import review.ReviewClient;
-import review.ReviewClientImpl;
-import review.ReviewService;
-
-import task.ResultTask;
 
 /**
  * Dialog-styled rating prompt. The first three choices only close it; the fourth and fifth lead to
@@ -32,7 +29,7 @@ import task.ResultTask;
 public class RateDialog extends BaseActivity {
 
 
-    public ReviewClient manager;
+    public ReviewManager manager;
     public ReviewInfo reviewInfo;
     public LottieAnimationView animLike1, animLike2, animLike3, animLike4, animLike5;
     public TextView btnCancel;
@@ -55,7 +52,7 @@ public class RateDialog extends BaseActivity {
         animLike4 = findViewById(R.id.animLike4);
         animLike5 = findViewById(R.id.animLike5);
         animLike1.setRepeatCount(0);
-        animLike1.d();
+        animLike1.playAnimation();
         animLike1.setOnClickListener(v -> finish());
         animLike2.setOnClickListener(v -> finish());
         animLike3.setOnClickListener(v -> finish());
@@ -66,22 +63,22 @@ public class RateDialog extends BaseActivity {
         // The remaining animations start one after another, half a second apart
         new Handler().postDelayed(() -> {
             animLike2.setRepeatCount(0);
-            animLike2.d();
+            animLike2.playAnimation();
         }, 500);
 
         new Handler().postDelayed(() -> {
             animLike3.setRepeatCount(0);
-            animLike3.d();
+            animLike3.playAnimation();
         }, 1000);
 
         new Handler().postDelayed(() -> {
             animLike4.setRepeatCount(0);
-            animLike4.d();
+            animLike4.playAnimation();
         }, 1500);
 
         new Handler().postDelayed(() -> {
             animLike5.setRepeatCount(0);
-            animLike5.d();
+            animLike5.playAnimation();
         }, 2000);
     }
 
@@ -96,16 +93,16 @@ public class RateDialog extends BaseActivity {
         if (context == null) {
             context = this;
         }
-        ReviewClientImpl client = new ReviewClientImpl(new ReviewService(context));
+        ReviewManager client = ReviewManagerFactory.create(context);
         manager = client;
-        ResultTask request = client.requestReviewFlow();
+        Task request = client.requestReviewFlow();
         request.addOnCompleteListener(this::handleReviewInfo);
     }
 
     /**
      * On failure reviewInfo stays null and the error is logged under "in-app-review".
      */
-    private void handleReviewInfo(ResultTask task) {
+    private void handleReviewInfo(Task task) {
         if (task.isSuccessful()) {
             reviewInfo = (ReviewInfo) task.getResult();
         } else {
@@ -117,7 +114,7 @@ public class RateDialog extends BaseActivity {
      * Sets the flag whenever the launch completes, whether it succeeded or not, so the next rating
      * goes to the store page.
      */
-    private static void saveGoogleRated(ResultTask task) {
+    private static void saveGoogleRated(Task task) {
         AppConfig.putBoolean(AppKeys.isGoogleRated, true);
     }
 
@@ -156,8 +153,7 @@ public class RateDialog extends BaseActivity {
 
     private void startReview() {
         try {
-            // The cast relies on initReview having stored a ReviewClientImpl in manager.
-            ReviewClientImpl manager1 = (ReviewClientImpl) this.manager;
+            ReviewManager manager1 = this.manager;
             ReviewInfo reviewInfo1 = this.reviewInfo;
             manager1.launchReviewFlow(this, reviewInfo1).addOnCompleteListener(RateDialog::saveGoogleRated);
         } catch (Exception exception2) {

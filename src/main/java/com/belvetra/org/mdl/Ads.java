@@ -1,6 +1,6 @@
 package com.belvetra.org.mdl;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad content read from the "Ads" key of AppData. With no initializers, strings stay null and
@@ -8,25 +8,25 @@ import json.JsonKey;
  */
 public class Ads {
 
-    @JsonKey("status")
+    @SerializedName("status")
     private boolean status;
 
-    @JsonKey("title")
+    @SerializedName("title")
     private String title;
 
-    @JsonKey("target")
+    @SerializedName("target")
     private String target;
 
-    @JsonKey("desc")
+    @SerializedName("desc")
     private String desc;
 
-    @JsonKey("action")
+    @SerializedName("action")
     private String action;
 
-    @JsonKey("banner")
+    @SerializedName("banner")
     private String banner;
 
-    @JsonKey("button")
+    @SerializedName("button")
     private String button;
 
     public boolean isStatus() {

@@ -1,6 +1,6 @@
 package com.belvetra.org.mdl;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,41 +8,41 @@ import java.util.List;
  * The "data" payload of AppModel, holding update settings, ad flags and the server list.
  */
 public class AppData {
-    @JsonKey("Priority")
+    @SerializedName("Priority")
     private String priority;
-    @JsonKey("Update")
+    @SerializedName("Update")
     private int update;
     /**
      * Both update URLs are opened with ACTION_VIEW from UpdateDialog.
      */
-    @JsonKey("UpdateMarketUrl")
+    @SerializedName("UpdateMarketUrl")
     private String updateMarketUrl;
-    @JsonKey("UpdateDirectUrl")
+    @SerializedName("UpdateDirectUrl")
     private String updateDirectUrl;
     /**
      * Values 1, 2 and 3 choose which buttons UpdateDialog shows; other values change nothing
      * there.
      */
-    @JsonKey("UpdateButton")
+    @SerializedName("UpdateButton")
     private int updateButton;
     /**
      * When true, UpdateDialog hides cancel and ignores the back button.
      */
-    @JsonKey("isForce")
+    @SerializedName("isForce")
     private boolean isForce;
-    @JsonKey("DtID")
+    @SerializedName("DtID")
     private String dtId;
 
-    @JsonKey("Admob")
+    @SerializedName("Admob")
     private boolean admob;
 
-    @JsonKey("AdmobId")
+    @SerializedName("AdmobId")
     private String admobId;
 
-    @JsonKey("Ads")
+    @SerializedName("Ads")
     private Ads ads;
 
-    @JsonKey("Dt")
+    @SerializedName("Dt")
     private Dt dt;
 
     public String getAdmobId() {
@@ -140,7 +140,7 @@ public class AppData {
     /**
      * Server entries. This stays null when the key is absent.
      */
-    @JsonKey("Configs_app")
+    @SerializedName("Configs_app")
     private List<ConfigAppItems> configsApp;
 
     public List<ConfigAppItems> getConfigsApp() {

@@ -1,18 +1,18 @@
 package com.belvetra.org.mdl;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level response envelope. message is typed Object, so callers must check its type before use.
  */
 public class AppModel {
-	@JsonKey("data")
+	@SerializedName("data")
 	private AppData data;
 
-	@JsonKey("message")
+	@SerializedName("message")
 	private Object message;
 
-	@JsonKey("status")
+	@SerializedName("status")
 	private int status;
 
 	public void setData(AppData data){

@@ -1,30 +1,30 @@
 package com.belvetra.org.mdl;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One server entry from "Configs_app", holding country, IP, type and config text.
  */
 public class ConfigAppItems {
-	@JsonKey("country_name")
+	@SerializedName("country_name")
 	private String countryName;
 
-	@JsonKey("is_openvpn")
+	@SerializedName("is_openvpn")
 	private boolean isOpenvpn;
 
-	@JsonKey("country_code")
+	@SerializedName("country_code")
 	private String countryCode;
 
-	@JsonKey("country_ip")
+	@SerializedName("country_ip")
 	private String countryIp;
 
-	@JsonKey("type")
+	@SerializedName("type")
 	private String type;
 
 	/**
 	 * The configuration is stored whole as one string.
 	 */
-	@JsonKey("config_content")
+	@SerializedName("config_content")
 	private String configContent;
 
 	public void setCountryName(String countryName){

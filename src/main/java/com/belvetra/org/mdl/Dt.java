@@ -1,32 +1,32 @@
 package com.belvetra.org.mdl;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Boolean flags under the "Dt" key of AppData. With no initializers, each stays false unless set.
  */
 public class Dt {
 
-    @JsonKey("dc_status")
+    @SerializedName("dc_status")
     private boolean dcStatus;
 
-    @JsonKey("ac_status")
+    @SerializedName("ac_status")
     private boolean acStatus;
 
-    @JsonKey("bc_status")
+    @SerializedName("bc_status")
     private boolean bcStatus;
 
-    @JsonKey("rewarded_status")
+    @SerializedName("rewarded_status")
     private boolean rewardedStatus;
 
-    @JsonKey("banner_status")
+    @SerializedName("banner_status")
     private boolean bannerStatus;
 
 
     /**
      * The field named status is read from "is_active" and exposed through getStatus and setStatus.
      */
-    @JsonKey("is_active")
+    @SerializedName("is_active")
     private boolean status;
 
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.SpannedString;
 
-import helpers.StringBuilderHelper;
-
 import com.applovin.impl.mediation.debugger.ui.d.c_2;
 import com.applovin.impl.sdk.utils.w_2;
 import com.applovin.sdk.R;
@@ -26,7 +24,7 @@ public class a_2 extends c_2 {
 
     // Subtitle: "Displayed " followed by the formatted display time
     private SpannedString r() {
-        return new SpannedString(StringBuilderHelper.newBuilder("Displayed ").append(w_2.a(this.a.d(), true)).toString());
+        return new SpannedString(new StringBuilder("Displayed ").append(w_2.a(this.a.d(), true)).toString());
     }
 
     // Title: "<first part> - <second part>"
