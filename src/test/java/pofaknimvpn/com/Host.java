@@ -2,6 +2,7 @@ package pofaknimvpn.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -10,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvetra.org.acts.MainActivity;
 import com.belvetra.org.acts.SplashActivity;
 import com.belvetra.org.cfg.AppConfig;
+import com.belvetra.org.dlg.PrivacyDialog;
+import com.belvetra.org.dlg.TermsDialog;
 import com.belvetra.org.utl.SDKUtils;
 import com.fyber.fairbid.FairBid;
 import com.fyber.fairbid.ads.Interstitial;
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -120,6 +126,41 @@ public class Host {
         settle();
     }
 
+    public void acceptPolicies() {
+        click(top(PrivacyDialog.class), R.id.btnSubmit);
+        click(top(TermsDialog.class), R.id.btnSubmit);
+    }
+
+    /** Grants what the top activity last asked for, and tells it so. */
+    public void grantRequestedPermission() {
+        PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    /** The user allows the VPN on the system's consent screen. */
+    public void consentVpn() {
+        ShadowVpnService.setPrepareResult(null);
+        answer(Activity.RESULT_OK);
+    }
+
+    /** Notifications and the VPN are allowed already, so connecting asks nothing. */
+    public void allowVpn() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowVpnService.setPrepareResult(null);
+    }
+
+    /** From the main screen with the VPN allowed: taps the power button and waits for the connection. */
+    public MainActivity connect() {
+        MainActivity main = top(MainActivity.class);
+        click(main, R.id.relAction);
+        waitFor(() -> AppConfig.appModel != null);
+        runUntil(() -> main.isConnected);
+        return main;
+    }
+
     /** Answers the newest request the top activity made to another app. */
     public void answer(int resultCode) {
         Intent intent = external.get(external.size() - 1);
@@ -147,6 +188,14 @@ public class Host {
             }
             settle();
         }
+    }
+
+    /** Lets virtual time pass in small steps while real threads (network, engine) work, until the condition holds. */
+    public void runUntil(BooleanSupplier condition) {
+        waitFor(() -> {
+            idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper, opens started activities and closes finished ones until nothing changes. */
