@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.BindException;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -66,7 +67,17 @@ public class Host {
     /** Serves the data file on the port of the app's api_url setting, the IP service answering countryCode. */
     public Host serve(String dataFile, String countryCode) throws Exception {
         stopServer();
-        server = new ApiServer(URI.create(app.getString(R.string.api_url)).getPort(), Paths.get(dataFile), countryCode);
+        long end = System.nanoTime() + Duration.ofMinutes(3).toNanos();
+        while (server == null) {
+            try {
+                server = new ApiServer(URI.create(app.getString(R.string.api_url)).getPort(), Paths.get(dataFile), countryCode);
+            } catch (BindException e) { // another run holds the port: wait for it
+                if (System.nanoTime() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         server.start();
         return this;
     }
@@ -82,6 +93,15 @@ public class Host {
         open(new Intent(app, SplashActivity.class), -1, null);
         settle();
         return top();
+    }
+
+    /** The user closes every screen and starts the app again (its process lives on). */
+    public Activity relaunch() {
+        for (Activity screen : screens()) {
+            screen.finish();
+        }
+        settle();
+        return launch();
     }
 
     public Activity top() {
@@ -156,7 +176,6 @@ public class Host {
     public MainActivity connect() {
         MainActivity main = top(MainActivity.class);
         click(main, R.id.relAction);
-        waitFor(() -> AppConfig.appModel != null);
         runUntil(() -> main.isConnected);
         return main;
     }

@@ -1482,7 +1482,6 @@ stopDuration();
                 Interstitial.show(SDKUtils.place_bc, MainActivity.this);
             } else {
                 AppConfig.reloadData(getApplicationContext());
-                reloadModel();
                 // A required update blocks connecting. The update dialog's result runs checkAds
                 // rather than initVpn.
                 if (AppConfig.needUpdate(getApplicationContext())) {
@@ -1502,13 +1501,6 @@ stopDuration();
                 initVpn();
             }
 
-        }
-    }
-
-    private void reloadModel() {
-        if (AppConfig.appModel == null) {
-            // Configs are fetched only when none are loaded in memory.
-            getConfigs();
         }
     }
 }
