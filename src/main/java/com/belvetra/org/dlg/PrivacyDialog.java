@@ -15,14 +15,18 @@ import pofaknimvpn.com.R;
 
 /**
  * Privacy prompt of the start-up chain; it finishes with a result so MainActivity goes on.
+ * Accepting clears its key (TermsDialog shows the terms the same way).
  */
 public class PrivacyDialog extends BaseLocaleActivity {
 
+    protected String key = AppKeys.needShowPrivacy;
+    protected int title = R.string.privacy_title, text = R.string.privacy_text;
+
     private void initView() {
-        ((TextView) findViewById(R.id.lblTitle)).setText(R.string.privacy_title);
-        ((TextView) findViewById(R.id.lblDesc)).setText(R.string.privacy_text);
+        ((TextView) findViewById(R.id.lblTitle)).setText(title);
+        ((TextView) findViewById(R.id.lblDesc)).setText(text);
         findViewById(R.id.btnSubmit).setOnClickListener(v -> {
-            AppConfig.putBoolean(AppKeys.needShowPrivacy, false);
+            AppConfig.putBoolean(key, false);
             setResult(RESULT_OK, new Intent());
             finish();
         });

@@ -1,50 +1,25 @@
 package com.belvetra.org.dlg;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.view.Window;
-import android.widget.TextView;
-
 import com.belvetra.org.cfg.AppConfig;
 import com.belvetra.org.cfg.AppKeys;
 
-import base.BaseLocaleActivity;
 import pofaknimvpn.com.R;
 
 /**
- * Terms prompt of the start-up chain; it finishes with a result so MainActivity goes on.
+ * Terms prompt of the start-up chain, shown as PrivacyDialog shows the privacy policy.
  */
-public class TermsDialog extends BaseLocaleActivity {
+public class TermsDialog extends PrivacyDialog {
 
-    private void initView() {
-        ((TextView) findViewById(R.id.lblTitle)).setText(R.string.terms_title);
-        ((TextView) findViewById(R.id.lblDesc)).setText(R.string.terms_text);
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> {
-            AppConfig.putBoolean(AppKeys.needShowTerms, false);
-            setResult(RESULT_OK, new Intent());
-            finish();
-        });
-        findViewById(R.id.btnCancel).setOnClickListener(v -> onBackPressed());
+    public TermsDialog() {
+        key = AppKeys.needShowTerms;
+        title = R.string.terms_title;
+        text = R.string.terms_text;
     }
 
     @Override
     public void onBackPressed() {
         // Terms come again after the house ad until they are accepted.
         AppConfig.putBoolean(AppKeys.needShowTerms, true);
-        setResult(RESULT_CANCELED, new Intent());
-        finish();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setFinishOnTouchOutside(false);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_policy_dialog);
-        initView();
+        super.onBackPressed();
     }
 }
