@@ -90,7 +90,7 @@ public class Host {
     }
 
     public Activity launch() {
-        open(new Intent(app, SplashActivity.class), -1, null);
+        open(new Intent(app, SplashActivity.class), -1, null, true);
         settle();
         return top();
     }
@@ -223,18 +223,22 @@ public class Host {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null) {
+            List<IntentForResult> started = new ArrayList<>(); // Robolectric hands them back last first
+            for (IntentForResult next; top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; started.add(0, next)) {
                 shadowOf(app).getNextStartedActivity();
-                open(next.intent, next.requestCode, top());
+            }
+            Activity caller = top();
+            for (IntentForResult next : started) { // as on a device: in the order started, before the looper goes on
+                open(next.intent, next.requestCode, caller, next == started.get(started.size() - 1));
                 changed = true;
-            } else {
+            }
+            if (!changed) {
                 changed = closeFinished();
             }
         }
     }
 
-    private void open(Intent intent, int requestCode, Activity caller) {
+    private void open(Intent intent, int requestCode, Activity caller, boolean resume) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             external.add(intent);
             return;
@@ -257,7 +261,11 @@ public class Host {
         stack.add(entry);
         entry.controller.create();
         if (!entry.controller.get().isFinishing()) {
-            entry.controller.start().postCreate(null).resume().visible();
+            entry.controller.start().postCreate(null);
+            if (resume) { // as on a device, one started together with the activity that covers it is not resumed
+                entry.controller.resume();
+            }
+            entry.controller.visible();
         }
         if (below != null && !below.stopped && !type.getSimpleName().endsWith("Dialog")) {
             below.controller.stop();
