@@ -520,8 +520,8 @@ public class MainActivity extends BaseLocaleActivity {
         lblLocation = findViewById(R.id.lblLocation);
         imgFlag = (ImageView) findViewById(R.id.imgFlag);
 
-        // An unknown flag code (resource id 0) switches to the first config's country and runs
-        // again.
+        // An unknown flag code (resource id 0) switches to the first config's country and shows
+        // it; a code without a flag of its own shows the default flag.
         try {
             int flagResId = AppConfig.getFlagByCode(AppConfig.code);
             if (flagResId != 0) {
@@ -538,7 +538,10 @@ public class MainActivity extends BaseLocaleActivity {
                 AppConfig.showLog(name);
                 AppConfig.code = code;
                 AppConfig.country = name;
-                setFlag();
+                Glide.with(MainActivity.this).load(AppConfig.getFlagByCode(code)).
+                        placeholder(R.drawable.us)
+                        .into(imgFlag);
+                lblLocation.setText(name);
             }
         } catch (Exception e) {
             // The fallback only adopts a country when the config list is non-empty. A second

@@ -1,0 +1,41 @@
+package com.applovin.impl.mediation.debugger.ui.d;
+
+import static org.junit.Assert.assertEquals;
+
+import com.applovin.impl.a.a.b.a.a.a_2;
+import com.applovin.impl.sdk.utils.w_2;
+import com.applovin.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pofaknimvpn.com.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailRowTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host().serve(Host.DATA, "US");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.shutDown();
+    }
+
+    @Test
+    public void adRowShowsNamesDisplayTimeArrowAndColour() {
+        long time = 1700000000000L;
+        a_2 row = new a_2(new com.applovin.impl.a.a.a.a_2("Banner", "AdMob", time), host.app);
+        assertEquals("Banner - AdMob", row.d.toString());
+        assertEquals("Displayed " + w_2.a(time, true), row.e.toString());
+        assertEquals(R.drawable.applovin_ic_disclosure_arrow, row.a());
+        assertEquals(host.app.getColor(R.color.applovin_sdk_disclosureButtonColor), row.b());
+    }
+}
