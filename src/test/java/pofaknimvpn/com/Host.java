@@ -161,6 +161,24 @@ public class Host {
         return main;
     }
 
+    /** From a fresh start: accepts the policies, taps connect to fetch (and cache) the server list, taps again to cancel. */
+    public MainActivity fetch() {
+        launch();
+        acceptPolicies();
+        MainActivity main = top(MainActivity.class);
+        click(main, R.id.relAction);
+        waitFor(() -> AppConfig.appModel != null);
+        click(main, R.id.relAction);
+        return main;
+    }
+
+    /** Leaves the main screen with two backs and starts the app again. */
+    public Activity relaunch() {
+        back();
+        back();
+        return launch();
+    }
+
     /** Answers the newest request the top activity made to another app. */
     public void answer(int resultCode) {
         Intent intent = external.get(external.size() - 1);
@@ -203,15 +221,16 @@ public class Host {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
-            changed = false;
-            IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null) {
-                shadowOf(app).getNextStartedActivity();
-                open(next.intent, next.requestCode, top());
-                changed = true;
-            } else {
-                changed = closeFinished();
+            Activity caller = top();
+            List<IntentForResult> started = new ArrayList<>();
+            for (IntentForResult next; caller != null && (next = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next); // Robolectric hands the newest first; open them in the order started
             }
+            for (IntentForResult next : started) {
+                shadowOf(app).getNextStartedActivity();
+                open(next.intent, next.requestCode, caller);
+            }
+            changed = !started.isEmpty() || closeFinished();
         }
     }
 
