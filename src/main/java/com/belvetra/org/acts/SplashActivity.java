@@ -31,6 +31,9 @@ public class SplashActivity extends BaseActivity {
             startActivity(new Intent(this, RootDialog.class));
             return;
         }
+        // A launch is neither a language change nor a return from the report screen.
+        AppConfig.putString(AppKeys.isLangChangedNow, "0");
+        AppConfig.isBackToMain = false;
         int rateCount = AppConfig.getInt(AppKeys.rateCount, 0) + 1;
         AppConfig.putInt(AppKeys.rateCount, rateCount);
         SDKUtils.requestBc(getApplicationContext());
