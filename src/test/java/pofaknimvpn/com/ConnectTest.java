@@ -44,7 +44,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void tapAsksPermissionAndConsentThenConnectsAndOpensTheReport() {
+    public void tapAsksPermissionAndConsentThenConnectsAndOpensTheReport() throws Exception {
         host.launch();
         host.acceptPolicies();
         MainActivity main = host.top(MainActivity.class);
@@ -58,7 +58,10 @@ public class ConnectTest {
         assertEquals(main.getString(R.string.vpn_connected), status.getText().toString());
         assertEquals(main.getColor(R.color.green), status.getCurrentTextColor());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout).getVisibility());
-        host.idleFor(Duration.ofSeconds(3));
+        // The time label counts wall-clock time, and the consent's second start may restart the engine at 2 s.
+        host.idleFor(Duration.ofSeconds(1));
+        Thread.sleep(2000);
+        host.idleFor(Duration.ofSeconds(2));
         assertTrue(((ProgressBar) main.findViewById(R.id.progressBar)).getProgress() > 0);
         assertTrue(text(main, R.id.lblTime).compareTo("00:00:02") >= 0);
 
