@@ -180,6 +180,18 @@ public class Host {
         return main;
     }
 
+    /** From a fresh start: accepts the policies, taps connect to fetch (and cache) the server list, taps again to cancel. */
+    public MainActivity fetch() {
+        launch();
+        acceptPolicies();
+        allowVpn();
+        MainActivity main = top(MainActivity.class);
+        click(main, R.id.relAction);
+        runUntil(() -> AppConfig.appModel != null);
+        click(main, R.id.relAction);
+        return main;
+    }
+
     /** Answers the newest request the top activity made to another app. */
     public void answer(int resultCode) {
         Intent intent = external.get(external.size() - 1);
