@@ -24,13 +24,9 @@ import com.belvetra.org.mdl.ConfigAppItems;
 import com.belvetra.org.utl.SDKUtils;
 import com.fyber.fairbid.ads.Interstitial;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,20 +35,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host().serve(Host.DATA, "US");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.shutDown();
-    }
+public class ConnectTest extends AppTest {
 
     /** Serves the shipped data with these server links, the before-connect ad as given, no update and no house ad. */
     private void serve(boolean bc, String... links) throws Exception {
@@ -77,10 +60,6 @@ public class ConnectTest {
 
     private static String tried() {
         return AppConfig.getString(AppKeys.configV2, "");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

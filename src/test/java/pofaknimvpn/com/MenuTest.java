@@ -6,42 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belvetra.org.acts.*;
 import com.belvetra.org.cfg.*;
 import com.belvetra.org.dlg.*;
 
-import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.Test;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host().serve(Host.DATA, "US");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.shutDown();
-    }
+public class MenuTest extends AppTest {
 
     private MainActivity start() {
         host.launch();
         host.acceptPolicies();
         return host.top(MainActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // The _rtl layouts wrap the plain one, whose root then is not the content view's child.

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.belvetra.org.acts.MainActivity;
@@ -19,31 +18,14 @@ import com.belvetra.org.utl.SDKUtils;
 import com.bumptech.glide.request.Request;
 import com.fyber.fairbid.ads.Interstitial;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host().serve(Host.DATA, "US");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.shutDown();
-    }
+public class ReportTest extends AppTest {
 
     private void connect() {
         host.launch();
@@ -55,10 +37,6 @@ public class ReportTest {
     private ReportActivity report() {
         host.runUntil(() -> host.find(ReportActivity.class) != null);
         return host.top(ReportActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int pixel(ImageView v) {

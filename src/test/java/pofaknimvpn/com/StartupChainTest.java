@@ -9,27 +9,12 @@ import com.belvetra.org.acts.*;
 import com.belvetra.org.cfg.*;
 import com.belvetra.org.dlg.*;
 
-import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.Test;
 
 import java.nio.file.*;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartupChainTest {
-
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host().serve(Host.DATA, "US");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.shutDown();
-    }
+public class StartupChainTest extends AppTest {
 
     private void data(String... edits) throws Exception {
         String s = new String(Files.readAllBytes(Paths.get(Host.DATA)));
