@@ -234,7 +234,6 @@ public class Host {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
-            changed = false;
             List<IntentForResult> started = new ArrayList<>(); // Robolectric hands them back last first
             for (IntentForResult next; top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; started.add(0, next)) {
                 shadowOf(app).getNextStartedActivity();
@@ -242,11 +241,8 @@ public class Host {
             Activity caller = top();
             for (IntentForResult next : started) { // as on a device: in the order started, before the looper goes on
                 open(next.intent, next.requestCode, caller, next == started.get(started.size() - 1));
-                changed = true;
             }
-            if (!changed) {
-                changed = closeFinished();
-            }
+            changed = !started.isEmpty() || closeFinished();
         }
     }
 

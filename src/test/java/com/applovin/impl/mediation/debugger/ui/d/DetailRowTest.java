@@ -2,40 +2,28 @@ package com.applovin.impl.mediation.debugger.ui.d;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.applovin.impl.a.a.b.a.a.a_2;
 import com.applovin.impl.sdk.utils.w_2;
 import com.applovin.sdk.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import pofaknimvpn.com.Host;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailRowTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host().serve(Host.DATA, "US");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.shutDown();
-    }
-
     @Test
     public void adRowShowsNamesDisplayTimeArrowAndColour() {
+        Context context = RuntimeEnvironment.getApplication();
         long time = 1700000000000L;
-        a_2 row = new a_2(new com.applovin.impl.a.a.a.a_2("Banner", "AdMob", time), host.app);
+        a_2 row = new a_2(new com.applovin.impl.a.a.a.a_2("Banner", "AdMob", time), context);
         assertEquals("Banner - AdMob", row.d.toString());
         assertEquals("Displayed " + w_2.a(time, true), row.e.toString());
         assertEquals(R.drawable.applovin_ic_disclosure_arrow, row.a());
-        assertEquals(host.app.getColor(R.color.applovin_sdk_disclosureButtonColor), row.b());
+        assertEquals(context.getColor(R.color.applovin_sdk_disclosureButtonColor), row.b());
     }
 }
