@@ -1,8 +1,10 @@
 package pofaknimvpn.com;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.*;
 import android.view.View;
 
 import com.belvetra.org.acts.*;
@@ -10,6 +12,7 @@ import com.belvetra.org.cfg.*;
 import com.belvetra.org.dlg.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.*;
 import java.util.List;
@@ -133,6 +136,31 @@ public class StartupChainTest extends AppTest {
         assertEquals(opened, host.external.size());
         host.back();
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void withoutAStoreAppTheAdAndTheRatingOpenTheStoreWebPage() {
+        host.fetch();
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
+        pm.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        pm.addIntentFilterForActivity(browser, web);
+        shadowOf(host.app).checkActivities(true); // a start nothing handles throws, as on a device
+        AppConfig.putBoolean(AppKeys.isGoogleRated, true); // as after a rating on the report screen
+        host.relaunch();
+        host.back();
+        AdsDialog ad = host.top(AdsDialog.class);
+        host.click(ad, R.id.btnSubmit);
+        assertEquals("https://play.google.com/store/apps/details?id=org.example.partner", last());
+        host.click(ad, R.id.btnCancel);
+        host.relaunch();
+        host.back();
+        host.back();
+        host.click(host.top(RateDialog.class), R.id.animLike5);
+        assertEquals("https://play.google.com/store/apps/details?id=pofaknimvpn.com", last());
     }
 
     @Test

@@ -89,11 +89,11 @@ public class AdsDialog extends BaseLocaleActivity {
                 try {
                     Uri uri = Uri.parse("market://details?id=" + matarget);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                    // Prefer the Play Store app; fall back to any handler below
+                    // Prefer the Play Store app; fall back to the store's web page below
                     goToMarket.setPackage("com.android.vending");
                     startActivity(goToMarket);
                 } catch (Exception e) {
-                    Uri uri = Uri.parse("market://details?id=" + matarget);
+                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + matarget);
                     Intent intent_ = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent_);
                 }

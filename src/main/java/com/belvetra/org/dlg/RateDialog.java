@@ -119,8 +119,8 @@ public class RateDialog extends BaseActivity {
     }
 
     /**
-     * First targets the Play Store package explicitly. If that start throws, it retries the same
-     * market URI with no package, so any handler can take it.
+     * First targets the Play Store package explicitly. If that start throws, it opens the store's
+     * web page, as the report screen does.
      */
     private void rateUs() {
         try {
@@ -132,7 +132,7 @@ public class RateDialog extends BaseActivity {
             startActivity(goMarket);
 
         } catch (Exception e1) {
-            Uri uri = Uri.parse("market://details?id=" + getPackageName());
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
             Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goMarket);
         }
