@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -163,6 +165,84 @@ public class ConnectTest extends AppTest {
         assertFalse(main.isConnecting);
         host.idleFor(Duration.ofSeconds(15));
         assertEquals(main.getString(R.string.vpn_disconnect), text(main, R.id.lblStatus));
+    }
+
+    @Test
+    public void cancellingBeforeTheServerListArrivesStartsNoServer() throws Exception {
+        MainActivity main = start();
+        host.click(main, R.id.relAction);
+        host.click(main, R.id.relAction); // within the first second
+        host.idleFor(Duration.ofMillis(1100));
+        Thread.sleep(500);
+        host.idleFor(Duration.ofSeconds(2));
+        assertEquals("", tried());
+        host.click(main, R.id.relAction);
+        host.idleFor(Duration.ofSeconds(1)); // the list is asked for
+        host.click(main, R.id.relAction);
+        Thread.sleep(500);
+        host.idleFor(Duration.ofSeconds(2));
+        assertEquals("", tried());
+        assertEquals(main.getString(R.string.vpn_disconnect), text(main, R.id.lblStatus));
+    }
+
+    @Test
+    public void leavingWithBackWhileTheListIsOnItsWayDoesNotCrash() throws Exception {
+        MainActivity main = start();
+        host.click(main, R.id.relAction);
+        host.back();
+        host.back();
+        assertTrue(main.isDestroyed());
+        host.idleFor(Duration.ofMillis(1100));
+        Thread.sleep(500);
+        host.idleFor(Duration.ofSeconds(1));
+        assertTrue(AppConfig.appModel != null);
+    }
+
+    @Test
+    public void aQuickReconnectAfterCancelKeepsItsServerTheFullTenSeconds() throws Exception {
+        serve(false, "vless://id@localhost:1", "vless://id@localhost:2");
+        MainActivity main = start();
+        host.click(main, R.id.relAction);
+        host.runUntil(() -> !tried().isEmpty());
+        host.click(main, R.id.relAction);
+        host.click(main, R.id.relAction);
+        host.idleFor(Duration.ofSeconds(13));
+        assertEquals(AppConfig.appModel.getData().getConfigsApp().get(0).getConfigContent(), tried());
+    }
+
+    private void tapFails(MainActivity main) {
+        host.click(main, R.id.relAction);
+        host.runUntil(() -> !main.isConnecting);
+        assertEquals(main.getString(R.string.try_again), text(main, R.id.lblStatus));
+    }
+
+    @Test
+    public void aFailedUnreadableOrEmptyServerListEndsTheAttempt() throws Exception {
+        MainActivity main = start();
+        host.stopServer();
+        tapFails(main);
+        Path file = Files.createTempFile("data", ".json");
+        host.serve(Files.write(file, "[".getBytes(StandardCharsets.UTF_8)).toString(), "US");
+        tapFails(main);
+        serve(false);
+        tapFails(main);
+    }
+
+    @Test
+    public void deniedNotificationsEndTheAttemptAndTheNextTapAsksAgain() {
+        host.launch();
+        host.acceptPolicies();
+        MainActivity main = host.top(MainActivity.class);
+        host.click(main, R.id.relAction);
+        Intent denied = new Intent() // the system's answer to the prompt
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(main).receiveResult(host.external.get(host.external.size() - 1), Activity.RESULT_OK, denied);
+        host.settle();
+        assertFalse(main.isConnecting);
+        assertEquals(main.getString(R.string.vpn_disconnect), text(main, R.id.lblStatus));
+        host.click(main, R.id.relAction);
+        assertTrue(main.isConnecting);
     }
 
     @Test

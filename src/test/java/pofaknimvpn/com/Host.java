@@ -141,6 +141,12 @@ public class Host {
         settle();
     }
 
+    /** The user leaves with Home and comes back to the top activity. */
+    public void homeAndBack() {
+        stack.get(stack.size() - 1).controller.userLeaving().pause().stop().restart().resume();
+        settle();
+    }
+
     public void back() {
         top().onBackPressed();
         settle();
@@ -256,6 +262,12 @@ public class Host {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+            if (type.isInstance(stack.get(i).controller.get())) { // as on a device: it and those above it close
+                stack.subList(i, stack.size()).forEach(entry -> entry.controller.get().finish());
+                break;
+            }
         }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && !below.stopped) {

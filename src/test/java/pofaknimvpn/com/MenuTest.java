@@ -94,7 +94,9 @@ public class MenuTest extends AppTest {
         host.relaunch();
         ConnectDialog dialog = host.top(ConnectDialog.class);
         assertEquals(2, host.screens().size());
-        assertNotNull(host.find(MainActivity.class));
+        MainActivity main = host.find(MainActivity.class);
+        assertTrue(main.isConnected);
+        assertEquals(main.getString(R.string.vpn_connected), text(main, R.id.lblStatus));
         host.idleFor(Duration.ofSeconds(4));
         assertFalse(dialog.isFinishing());
         host.idleFor(Duration.ofSeconds(1));

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.belvetra.org.acts.MainActivity;
@@ -16,6 +17,7 @@ import com.belvetra.org.cfg.AppConfig;
 import com.belvetra.org.cfg.AppKeys;
 import com.belvetra.org.utl.SDKUtils;
 import com.bumptech.glide.request.Request;
+import com.fyber.fairbid.FairBid;
 import com.fyber.fairbid.ads.Interstitial;
 
 import org.junit.Test;
@@ -100,6 +102,35 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void afterHomeAndBackTheRewardIsStillShown() {
+        connect();
+        ReportActivity r = report();
+        host.homeAndBack();
+        host.click(r, R.id.relBtnReward);
+        host.click(r, R.id.btnWatch);
+        host.idleFor(Duration.ofSeconds(4));
+        assertTrue(AppConfig.isRewardedShow);
+        assertEquals(r.getString(R.string.btn_reward_done), text(r, R.id.lblReward));
+    }
+
+    @Test
+    public void anAfterConnectAdFilledAfterTheLastTickIsShownAndLeadsToTheReport() throws Exception {
+        Path data = Paths.get("target/no-dtid.json");
+        Files.writeString(data, Files.readString(Paths.get(Host.DATA)).replace("\"DtID\": \"stand-in-app\",", ""));
+        host.serve(data.toString(), "US");
+        connect();
+        ProgressBar wait = host.top().findViewById(R.id.progressBar);
+        host.runUntil(() -> wait.getProgress() == 100); // the 13th tick, at 12 s
+        host.idleFor(Duration.ofMillis(2400));
+        assertNull(host.find(ReportActivity.class));
+        FairBid.configureForAppId("late").start(host.top()); // the network fills late
+        Interstitial.request(SDKUtils.place_ac);
+        host.idleFor(Duration.ofSeconds(1));
+        assertTrue(SDKUtils.isReportFullShown);
+        report();
+    }
+
+    @Test
     public void withoutAdIdTheRewardRetriesOnceAndEndsAtFifteenSecondsOrOnBack_flaglessCodeShowsFast() throws Exception {
         Path data = Paths.get("target/no-dtid.json");
         Files.writeString(data, Files.readString(Paths.get(Host.DATA)).replace("\"DtID\": \"stand-in-app\",", "").replaceAll("\"(DE|NL)\"", "\"XX\""));
@@ -141,7 +172,6 @@ public class ReportTest extends AppTest {
         assertFalse(Interstitial.isAvailable(SDKUtils.place_ac));
         host.click(r, R.id.imgBack);
         host.idleFor(Duration.ofSeconds(16));
-        assertTrue(Interstitial.isAvailable(SDKUtils.place_ac));
-        host.top(MainActivity.class);
+        assertTrue(host.top(MainActivity.class).isConnected);
     }
 }

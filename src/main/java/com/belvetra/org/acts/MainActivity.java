@@ -128,6 +128,7 @@ public class MainActivity extends BaseLocaleActivity {
             isAppConnected = getIntent().getBooleanExtra("is_connected", false);
             showRate = getIntent().getBooleanExtra("show_rate", false);
         if (isAppConnected) {
+            isConnected = true;
             connected();
             startDuration();
         }
@@ -332,6 +333,9 @@ public class MainActivity extends BaseLocaleActivity {
         if (requestCode == notifReq) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkVpnProfile();
+            } else {
+                isConnecting = false;
+                disconnected();
             }
         }
         // This mirrors the consent handling in onActivityResult for the same request code.
@@ -799,7 +803,7 @@ stopDuration();
             connecting();
             // After a 1 s delay, the connect step fetches configs when none are loaded or the
             // index has run past the list. Otherwise it starts the VPN on the current server.
-            new Handler(getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -869,7 +873,7 @@ stopDuration();
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Retrofit gives a null body for non-2xx responses. The resulting exception is
-                    // caught and only printed.
+                    // caught and ends the attempt, as a failed request does.
                     String responseString = response.body().string();
                     AppConfig.currentResponse = responseString;
                     AppConfig.putString(AppKeys.appCache, responseString);
@@ -886,21 +890,38 @@ stopDuration();
                     AppModel postDataModelGson = gson.fromJson(object.toString(), AppModel.class);
                     AppConfig.appModel = postDataModelGson;
                     AppConfig.makeRandom();
-                    setFlag();
+                    // A screen left with back while the list was on its way shows no flag: Glide
+                    // refuses a destroyed activity.
+                    if (!isDestroyed()) {
+                        setFlag();
+                    }
                     // A fresh list restarts the rotation at the first server with all retry
                     // counters cleared.
                     serverIndex = 0;
                     tryCount = 1;
                     configCheck = 0;
-                    startVPN();
+                    // An empty list ends the attempt; one cancelled while the list was on its way
+                    // stays cancelled.
+                    if (AppConfig.appModel.getData().getConfigsApp().isEmpty()) {
+                        isConnecting = false;
+                        disconnected();
+                        lblStatus.setText(getString(R.string.try_again));
+                    } else if (isConnecting) {
+                        startVPN();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    isConnecting = false;
+                    disconnected();
+                    lblStatus.setText(getString(R.string.try_again));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                isConnecting = false;
+                disconnected();
+                lblStatus.setText(getString(R.string.try_again));
             }
         });
     }
@@ -918,7 +939,7 @@ stopDuration();
         AppConfig.showLog("main startChecking");
         // Timeout for one server attempt. With the 1 s delay in startVPN and the 1.5 s gap below,
         // each failed server costs about 12.5 s before the next one starts.
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -947,7 +968,7 @@ stopDuration();
                                     // isConnecting stays true.
                                     AppConfig.stopV2(getApplicationContext());
                                     AppConfig.showLog("stop for try");
-                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             startVPN();
@@ -1386,10 +1407,13 @@ stopDuration();
             public void onFinish() {
                 AppConfig.showLog("onFinish");
                 // If no ad was shown and none is ready, the countdown itself opens the report
-                // screen. If an ad is ready but was not shown, navigation is left to the listener.
+                // screen. An ad that became ready after the last tick is shown now, and the
+                // listener navigates.
                 if(!SDKUtils.isReportFullShown) {
                     if (!Interstitial.isAvailable(SDKUtils.place_ac)) {
                         navigateToReport();
+                    } else {
+                        checkAc(false);
                     }
                 }
 
@@ -1419,9 +1443,12 @@ stopDuration();
         isConnected = false;
         isShowConnected = false;
         tryCount = 1;
-        // The next attempt starts again from the first server.
+        // The next attempt starts again from the first server, and the steps still pending for
+        // this one (the delayed connect step, the server check, the switch to the next server)
+        // are dropped.
         serverIndex = 0;
         isTry = false;
+        handler.removeCallbacksAndMessages(null);
         try {
             AppConfig.stopV2(getApplicationContext());
         } catch (Exception ignored) {

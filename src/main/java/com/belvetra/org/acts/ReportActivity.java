@@ -542,12 +542,15 @@ public class ReportActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AppConfig.leftApp();
+        if (!AppConfig.isBackToMain)
+            AppConfig.leftApp();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Back from Home: reward results count again.
+        inAct = true;
         AppConfig.putBoolean(AppKeys.wholeState, false);
         startDuration();
         // Every resume after the first replays the like animations after 700 ms. The first resume
