@@ -903,27 +903,28 @@ stopDuration();
                     // An empty list ends the attempt; one cancelled while the list was on its way
                     // stays cancelled.
                     if (AppConfig.appModel.getData().getConfigsApp().isEmpty()) {
-                        isConnecting = false;
-                        disconnected();
-                        lblStatus.setText(getString(R.string.try_again));
+                        configsFailed();
                     } else if (isConnecting) {
                         startVPN();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    isConnecting = false;
-                    disconnected();
-                    lblStatus.setText(getString(R.string.try_again));
+                    configsFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                isConnecting = false;
-                disconnected();
-                lblStatus.setText(getString(R.string.try_again));
+                configsFailed();
             }
         });
+    }
+
+    // A server-list request that failed, or that brought no server, ends the attempt.
+    private void configsFailed() {
+        isConnecting = false;
+        disconnected();
+        lblStatus.setText(getString(R.string.try_again));
     }
 
     private void startV2ray() {
