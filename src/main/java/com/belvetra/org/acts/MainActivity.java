@@ -744,7 +744,7 @@ stopDuration();
         IntentFilter activityFilter = new IntentFilter(NGConst.BROADCAST_ACTION_ACTIVITY);
         // RECEIVER_NOT_EXPORTED exists from API 33. It limits delivery to broadcasts from this
         // app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bc, activityFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(bc, activityFilter);
@@ -772,7 +772,7 @@ stopDuration();
     private void checkNotificationPermission() {
         // The notification permission is requested at runtime only on API 33 and above. Older
         // versions go straight to the VPN consent check.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 // The request code is random in [0, 300). onRequestPermissionsResult and

@@ -3,11 +3,13 @@ package com.belvetra.org.dlg;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Window;
 import android.widget.TextView;
 
 import base.BaseActivity;
@@ -173,12 +175,11 @@ public class RateDialog extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An ARGB value of 0 is fully transparent, so only the dialog layout shows.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFinishOnTouchOutside(false);
         // Window features must be requested before setContentView, so these calls stay above it.
-        this.supportRequestWindowFeature(1);
-        this.requestWindowFeature(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_rate_dialog);
         this.initView();
         initReview();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import base.BaseActivity;
@@ -45,8 +46,8 @@ public class RootDialog extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFinishOnTouchOutside(false);
-        this.supportRequestWindowFeature(1);
-        this.requestWindowFeature(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_root);
         this.initView();
     }

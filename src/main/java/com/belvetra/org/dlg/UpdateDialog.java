@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import base.BaseActivity;
@@ -119,8 +120,8 @@ public class UpdateDialog extends BaseActivity {
         AppConfig.isClicked = false;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFinishOnTouchOutside(false);
-        this.supportRequestWindowFeature(1);
-        this.requestWindowFeature(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_update);
         this.initView();
     }
