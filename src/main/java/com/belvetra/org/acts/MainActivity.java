@@ -358,7 +358,7 @@ public class MainActivity extends BaseLocaleActivity {
 
         parentRoot = findViewById(R.id.parentRoot);
         animationView = findViewById(R.id.animationView);
-        imgFlag = (ImageView) findViewById(R.id.imgFlag);
+        imgFlag = findViewById(R.id.imgFlag);
         relCircle = findViewById(R.id.relCircle);
         lblPower = findViewById(R.id.lblPower);
         imgPower = findViewById(R.id.imgPower);
@@ -367,11 +367,11 @@ public class MainActivity extends BaseLocaleActivity {
         lblTime = findViewById(R.id.lblTime);
         layout = findViewById(R.id.layout);
         layout.setVisibility(View.GONE);
-        progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
+        progressBar = layout.findViewById(R.id.progressBar);
         progressBar.setProgress(0);
-        animLayout = (LottieAnimationView) layout.findViewById(R.id.animLayout);
-        lblMessage = (TextView) layout.findViewById(R.id.lblMessage);
-        imgClose = (ImageView) layout.findViewById(R.id.imgClose);
+        animLayout = layout.findViewById(R.id.animLayout);
+        lblMessage = layout.findViewById(R.id.lblMessage);
+        imgClose = layout.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -522,7 +522,7 @@ public class MainActivity extends BaseLocaleActivity {
 
     private void setFlag() {
         lblLocation = findViewById(R.id.lblLocation);
-        imgFlag = (ImageView) findViewById(R.id.imgFlag);
+        imgFlag = findViewById(R.id.imgFlag);
 
         // An unknown flag code (resource id 0) switches to the first config's country and shows
         // it; a code without a flag of its own shows the default flag.
@@ -553,7 +553,7 @@ public class MainActivity extends BaseLocaleActivity {
             try {
                 AppConfig.country = "";
                 AppClass.context = getApplicationContext();
-                imgFlag = (ImageView) findViewById(R.id.imgFlag);
+                imgFlag = findViewById(R.id.imgFlag);
                 if (AppConfig.getData(getApplicationContext()).getConfigsApp().size() > 0) {
                     String code = AppConfig.getData(getApplicationContext()).getConfigsApp().get(0).getCountryCode().trim().toLowerCase();
                     String name = AppConfig.getData(getApplicationContext()).getConfigsApp().get(0).getCountryName();

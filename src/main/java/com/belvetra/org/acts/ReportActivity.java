@@ -163,7 +163,7 @@ public class ReportActivity extends BaseActivity {
 
     // Checks every second for a loaded rewarded ad, starting from the fifth tick, for up to 15 seconds
     private void checkRewarded_New() {
-        countDownTimer = new CountDownTimer((long) 15000, (long) 1000) {
+        countDownTimer = new CountDownTimer(15000, 1000) {
             int counter = 1;
 
             public void onTick(long millisUntilFinished) {
@@ -285,9 +285,9 @@ public class ReportActivity extends BaseActivity {
         reviewManager.requestReviewFlow().addOnCompleteListener(task -> handleInitReviewResult(task));
     }
 
-    private void handleInitReviewResult(Task task) {
+    private void handleInitReviewResult(Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            reviewInfo = (ReviewInfo) task.getResult();
+            reviewInfo = task.getResult();
         } else {
             task.getException().getMessage();
         }

@@ -97,16 +97,16 @@ public class RateDialog extends BaseActivity {
         }
         ReviewManager client = ReviewManagerFactory.create(context);
         manager = client;
-        Task request = client.requestReviewFlow();
+        Task<ReviewInfo> request = client.requestReviewFlow();
         request.addOnCompleteListener(this::handleReviewInfo);
     }
 
     /**
      * On failure reviewInfo stays null and the error is logged under "in-app-review".
      */
-    private void handleReviewInfo(Task task) {
+    private void handleReviewInfo(Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            reviewInfo = (ReviewInfo) task.getResult();
+            reviewInfo = task.getResult();
         } else {
             Log.e("in-app-review", task.getException().getMessage());
         }
