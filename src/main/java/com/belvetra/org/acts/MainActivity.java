@@ -48,7 +48,6 @@ import com.bumptech.glide.Glide;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.v2rayng.NGConst;
 import com.v2rayng.NGManager;
@@ -880,15 +879,11 @@ stopDuration();
                     JSONObject jsonObject = new JSONObject(responseString);
                     // The server wraps its payload in an encoded "data" field. The decoded JSON is
                     // re-wrapped in a status/data/message envelope so Gson can map it to AppModel.
-                    String enc = jsonObject.getString("data");
-                    String data = ApiConfig.decode(enc);
                     JSONObject object = new JSONObject();
                     object.put("status", 200);
-                    object.put("data", new JSONObject(data));
+                    object.put("data", new JSONObject(ApiConfig.decode(jsonObject.getString("data"))));
                     object.put("message", "");
-                    Gson gson = new GsonBuilder().create();
-                    AppModel postDataModelGson = gson.fromJson(object.toString(), AppModel.class);
-                    AppConfig.appModel = postDataModelGson;
+                    AppConfig.appModel = new GsonBuilder().create().fromJson(object.toString(), AppModel.class);
                     AppConfig.makeRandom();
                     // A screen left with back while the list was on its way shows no flag: Glide
                     // refuses a destroyed activity.
@@ -1166,8 +1161,7 @@ stopDuration();
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String finalResponse = response.body().string();
-                    JSONObject jsonObject = new JSONObject(finalResponse);
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     // Reads the "query" and "countryCode" fields of the IP response. Missing
                     // fields give empty strings through optString.
                     String ip = jsonObject.optString("query");
@@ -1381,8 +1375,7 @@ stopDuration();
                        AppConfig.showLog("my-Ads onTick " + i);
                        // Progress grows by 8 per tick. Over the 15 s countdown with 1 s ticks, a
                        // bar with the default max of 100 is full by the 13th tick.
-                       int m = progressBar.getProgress()+8;
-                       progressBar.setProgress(m,true);
+                       progressBar.setProgress(progressBar.getProgress() + 8, true);
 
                        // The ad is checked only from the sixth tick onward, about 6 s into the
                        // wait, and only while still connected.

@@ -278,11 +278,10 @@ public class ReportActivity extends BaseActivity {
         Context ctx = getApplicationContext();
         Context context = ctx == null ? this : ctx;
 
-        ReviewManager reviewManager = ReviewManagerFactory.create(context);
-        manager = reviewManager;
+        manager = ReviewManagerFactory.create(context);
         // The review info is requested early so it is ready by the time a like animation is
         // tapped. On failure reviewInfo stays null.
-        reviewManager.requestReviewFlow().addOnCompleteListener(task -> handleInitReviewResult(task));
+        manager.requestReviewFlow().addOnCompleteListener(task -> handleInitReviewResult(task));
     }
 
     private void handleInitReviewResult(Task<ReviewInfo> task) {
@@ -358,8 +357,7 @@ public class ReportActivity extends BaseActivity {
                             // shown or the reward button changes state, so no retry is scheduled
                             // after the wait is over.
                             if (!isCounterFinished) {
-                                Handler handler = new Handler(getMainLooper());
-                                handler.postDelayed(new Runnable() {
+                                new Handler(getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         rewardTryCount++;

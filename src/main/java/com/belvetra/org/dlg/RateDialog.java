@@ -95,10 +95,8 @@ public class RateDialog extends BaseActivity {
         if (context == null) {
             context = this;
         }
-        ReviewManager client = ReviewManagerFactory.create(context);
-        manager = client;
-        Task<ReviewInfo> request = client.requestReviewFlow();
-        request.addOnCompleteListener(this::handleReviewInfo);
+        manager = ReviewManagerFactory.create(context);
+        manager.requestReviewFlow().addOnCompleteListener(this::handleReviewInfo);
     }
 
     /**
@@ -155,9 +153,7 @@ public class RateDialog extends BaseActivity {
 
     private void startReview() {
         try {
-            ReviewManager manager1 = this.manager;
-            ReviewInfo reviewInfo1 = this.reviewInfo;
-            manager1.launchReviewFlow(this, reviewInfo1).addOnCompleteListener(RateDialog::saveGoogleRated);
+            manager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(RateDialog::saveGoogleRated);
         } catch (Exception exception2) {
             // Any exception while launching, such as reviewInfo not having arrived, still marks
             // the app as rated, so later ratings use the store page.
