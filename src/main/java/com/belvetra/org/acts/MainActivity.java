@@ -594,7 +594,7 @@ public class MainActivity extends BaseLocaleActivity {
                 // swallowed here.
                 unregisterReceiver(bc);
 stopDuration();
-            } catch (Exception ee) {
+            } catch (Exception ex) {
 
             }
         }
@@ -690,9 +690,9 @@ stopDuration();
     private void xrayListener() {
         bc = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 if (!isCanceled) {
-                    int cmd = arg1.getIntExtra(NGConst.BC_ACTION, 0);
+                    int cmd = intent.getIntExtra(NGConst.BC_ACTION, 0);
                     AppConfig.showLog("main cnn onReceive: " + cmd);
                     // state codes sent by the V2Ray service
                     switch (cmd) {
@@ -1220,7 +1220,7 @@ stopDuration();
                     layout.setVisibility(View.VISIBLE);
                     AppConfig.isWaitingStarted = true;
                     requestAfterConnect();
-                    startWaiting_New();
+                    startWaiting();
                 }
             }
         } else {
@@ -1289,7 +1289,7 @@ stopDuration();
             // showBeforeConnect.
             Interstitial.setInterstitialListener(new InterstitialListener() {
                 @Override
-                public void onAvailable(String s) {
+                public void onAvailable(String placement) {
                     if (!AppConfig.isLangChanged()) {
                         SDKUtils.isAcLoaded_dt = true;
                         AppConfig.showLog("my-Ads Dt onAvailable");
@@ -1300,7 +1300,7 @@ stopDuration();
                 }
 
                 @Override
-                public void onUnavailable(String s) {
+                public void onUnavailable(String placement) {
                     if (!AppConfig.isLangChanged()) {
                         SDKUtils.isAcLoaded_dt = false;
 
@@ -1312,12 +1312,12 @@ stopDuration();
                 }
 
                 @Override
-                public void onRequestStart(String s, String s1) {
+                public void onRequestStart(String placement, String requestId) {
 
                 }
 
                 @Override
-                public void onShow(String s, ImpressionData impressionData) {
+                public void onShow(String placement, ImpressionData impressionData) {
                     if (!AppConfig.isLangChanged()) {
                         SDKUtils.isReportFullShown = true;
                         AppConfig.showToastShort(getApplicationContext(), "Dtr onShow");
@@ -1325,7 +1325,7 @@ stopDuration();
                 }
 
                 @Override
-                public void onHide(String s) {
+                public void onHide(String placement) {
                     if (!AppConfig.isLangChanged()) {
                         AppConfig.showLog("my-Ads Dt onHide");
                         AppConfig.showToastShort(getApplicationContext(), "Dtr onHide");
@@ -1336,7 +1336,7 @@ stopDuration();
                 }
 
                 @Override
-                public void onClick(String s) {
+                public void onClick(String placement) {
                     if (!AppConfig.isLangChanged()) {
                         AppConfig.showLog("my-Ads Dt onClick");
                         AppConfig.showToastShort(getApplicationContext(), "Dtr onClick");
@@ -1344,7 +1344,7 @@ stopDuration();
                 }
 
                 @Override
-                public void onShowFailure(String s, ImpressionData impressionData) {
+                public void onShowFailure(String placement, ImpressionData impressionData) {
                     if (!AppConfig.isLangChanged()) {
 
                         SDKUtils.isReportFullShown = false;
@@ -1359,7 +1359,7 @@ stopDuration();
         }
     }
 
-    private void startWaiting_New() {
+    private void startWaiting() {
         progressBar.setProgress(0);
          countDownTimer= new CountDownTimer(15000, 1000) {
             int i = 1;
@@ -1387,7 +1387,7 @@ stopDuration();
 
 
                        i++;
-                   } catch (Exception exx) {
+                   } catch (Exception ex) {
                        checkAc(true);
 
                    }
@@ -1462,42 +1462,42 @@ stopDuration();
             if (SDKUtils.isBcLoaded_dt) {
                 Interstitial.setInterstitialListener(new InterstitialListener() {
                     @Override
-                    public void onAvailable(String s) {
+                    public void onAvailable(String placement) {
                         AppConfig.showToastShort(getApplicationContext(), "Dtr bc onAvailable");
 
                     }
 
                     @Override
-                    public void onUnavailable(String s) {
+                    public void onUnavailable(String placement) {
 
                         AppConfig.showToastShort(getApplicationContext(), "Dtr bc onUnavailable");
 
                     }
 
                     @Override
-                    public void onRequestStart(String s, String s1) {
+                    public void onRequestStart(String placement, String requestId) {
 
                     }
 
                     @Override
-                    public void onShow(String s, ImpressionData impressionData) {
+                    public void onShow(String placement, ImpressionData impressionData) {
 
                         AppConfig.isBeforeConnectShown = true;
                         AppConfig.showToastShort(getApplicationContext(), "Dtr bc onShow");
                     }
 
                     @Override
-                    public void onHide(String s) {
+                    public void onHide(String placement) {
 
                     }
 
                     @Override
-                    public void onClick(String s) {
+                    public void onClick(String placement) {
 
                     }
 
                     @Override
-                    public void onShowFailure(String s, ImpressionData impressionData) {
+                    public void onShowFailure(String placement, ImpressionData impressionData) {
 
                         AppConfig.isBeforeConnectShown = true;
                         AppConfig.showToastShort(getApplicationContext(), "Dtr bc onShowFailure");

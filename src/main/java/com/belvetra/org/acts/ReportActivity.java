@@ -162,7 +162,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     // Checks every second for a loaded rewarded ad, starting from the fifth tick, for up to 15 seconds
-    private void checkRewarded_New() {
+    private void startRewardedWaiting() {
         countDownTimer = new CountDownTimer(15000, 1000) {
             int counter = 1;
 
@@ -340,7 +340,7 @@ public class ReportActivity extends BaseActivity {
             public void onShowFailure(String placementId, ImpressionData impressionData) { }
 
             @Override public void onHide(String placementId) { }
-            @Override public void onRequestStart(String s, String s1) { }
+            @Override public void onRequestStart(String placementId, String requestId) { }
             @Override public void onCompletion(String placementId, boolean status) { }
 
             @Override
@@ -381,7 +381,7 @@ public class ReportActivity extends BaseActivity {
         if (SDKUtils.dtRewarded(getApplicationContext()))
             request_dt();
 
-        checkRewarded_New();
+        startRewardedWaiting();
     }
 
     private void startAnimation() {

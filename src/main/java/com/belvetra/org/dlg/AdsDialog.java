@@ -85,17 +85,17 @@ public class AdsDialog extends BaseLocaleActivity {
                 finish();
                 break;
             case "open_market":
-                String matarget = AppConfig.getData(getApplicationContext()).getAds().getTarget();
+                String target = AppConfig.getData(getApplicationContext()).getAds().getTarget();
                 try {
-                    Uri uri = Uri.parse("market://details?id=" + matarget);
+                    Uri uri = Uri.parse("market://details?id=" + target);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // Prefer the Play Store app; fall back to the store's web page below
                     goToMarket.setPackage("com.android.vending");
                     startActivity(goToMarket);
                 } catch (Exception e) {
-                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + matarget);
-                    Intent intent_ = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent_);
+                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + target);
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(webIntent);
                 }
                 break;
             case "open_website":

@@ -263,19 +263,19 @@ public class DisconnectDialog extends BaseLocaleActivity {
             }
 
             @Override
-            public void onShow(String s, ImpressionData impressionData) {
+            public void onShow(String placement, ImpressionData impressionData) {
                 // Marks the ad as on screen so onUserLeaveHint no longer closes the task.
                 shown = true;
                 dcAutomaticallyDelayed();
             }
 
             @Override
-            public void onClick(String s) {
+            public void onClick(String placement) {
                 dcAutomatically();
             }
 
             @Override
-            public void onUnavailable(String s) {
+            public void onUnavailable(String placement) {
                 if (!SDKUtils.isDcLoaded_dt) {
                     SDKUtils.isDcLoaded_dt = false;
                     AppConfig.showToastShort(getApplicationContext(), "Dtr Dc failed");
@@ -283,18 +283,18 @@ public class DisconnectDialog extends BaseLocaleActivity {
             }
 
             @Override
-            public void onRequestStart(String s, String s1) {
+            public void onRequestStart(String placement, String requestId) {
 
             }
 
             @Override
-            public void onShowFailure(String s, ImpressionData impressionData) {
+            public void onShowFailure(String placement, ImpressionData impressionData) {
                 AppConfig.showToastShort(getApplicationContext(), "Dtr Dc onShowFailure");
                 callBack();
             }
 
             @Override
-            public void onHide(String s) {
+            public void onHide(String placement) {
                 // Closing the ad completes the disconnect.
                 callBack();
             }

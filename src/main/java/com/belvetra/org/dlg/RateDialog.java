@@ -131,7 +131,7 @@ public class RateDialog extends BaseActivity {
             goMarket.setPackage("com.android.vending");
             startActivity(goMarket);
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
             Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goMarket);
@@ -154,7 +154,7 @@ public class RateDialog extends BaseActivity {
     private void startReview() {
         try {
             manager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(RateDialog::saveGoogleRated);
-        } catch (Exception exception2) {
+        } catch (Exception ex) {
             // Any exception while launching, such as reviewInfo not having arrived, still marks
             // the app as rated, so later ratings use the store page.
             AppConfig.putBoolean(AppKeys.isGoogleRated, true);

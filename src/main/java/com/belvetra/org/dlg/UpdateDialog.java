@@ -63,26 +63,26 @@ public class UpdateDialog extends BaseActivity {
         // tap.
         findViewById(R.id.btnGooglePlay_1).setOnClickListener(v -> {
             Uri uri = Uri.parse(AppConfig.appModel.getData().getUpdateMarketUrl());
-            Intent goTerms = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(goTerms);
+            Intent goUpdate = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(goUpdate);
         });
 
         findViewById(R.id.btnGoogle2).setOnClickListener(v -> {
             Uri uri = Uri.parse(AppConfig.appModel.getData().getUpdateMarketUrl());
-            Intent goTerms = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(goTerms);
+            Intent goUpdate = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(goUpdate);
         });
 
         findViewById(R.id.btnDirect).setOnClickListener(v -> {
             Uri uri = Uri.parse(AppConfig.appModel.getData().getUpdateDirectUrl());
-            Intent goTerms = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(goTerms);
+            Intent goUpdate = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(goUpdate);
         });
 
         findViewById(R.id.btnDirect2).setOnClickListener(v -> {
             Uri uri = Uri.parse(AppConfig.appModel.getData().getUpdateDirectUrl());
-            Intent goTerms = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(goTerms);
+            Intent goUpdate = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(goUpdate);
         });
 
         // For a forced update, cancelling shows a toast instead of closing.

@@ -53,11 +53,7 @@ public class AppData {
         return ads;
     }
 
-    /**
-     * Returns the value read from the "Admob" key even though the getter's name differs, so keep
-     * both in mind when renaming.
-     */
-    public boolean isAppodeal() {
+    public boolean isAdmob() {
         return admob;
     }
 
