@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.applovin.impl.a.a.b.a.a.a_2;
-import com.applovin.impl.sdk.utils.w_2;
+import com.applovin.impl.a.a.b.a.a.a;
+import com.applovin.impl.sdk.utils.w;
 import com.applovin.sdk.R;
 
 import org.junit.Test;
@@ -20,9 +20,9 @@ public class DetailRowTest {
     public void adRowShowsNamesDisplayTimeArrowAndColour() {
         Context context = RuntimeEnvironment.getApplication();
         long time = 1700000000000L;
-        a_2 row = new a_2(new com.applovin.impl.a.a.a.a_2("Banner", "AdMob", time), context);
+        a row = new a(new com.applovin.impl.a.a.a.a("Banner", "AdMob", time), context);
         assertEquals("Banner - AdMob", row.d.toString());
-        assertEquals("Displayed " + w_2.a(time, true), row.e.toString());
+        assertEquals("Displayed " + w.a(time, true), row.e.toString());
         assertEquals(R.drawable.applovin_ic_disclosure_arrow, row.a());
         assertEquals(context.getColor(R.color.applovin_sdk_disclosureButtonColor), row.b());
     }

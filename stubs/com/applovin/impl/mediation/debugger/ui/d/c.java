@@ -6,15 +6,15 @@ import android.text.SpannedString;
  * Stand-in for the AppLovin SDK's debugger list row: a kind, a title (d) and a subtitle (e), an
  * icon (a, by default g) with its colour (b), and whether it leads to a detail screen (c).
  */
-public class c_2 {
+public class c {
 
-    public enum b_2 { DETAIL }
+    public enum b { DETAIL }
 
-    private final b_2 kind;
+    private final b kind;
     protected SpannedString d;
     protected SpannedString e;
 
-    public c_2(b_2 kind) {
+    public c(b kind) {
         this.kind = kind;
     }
 

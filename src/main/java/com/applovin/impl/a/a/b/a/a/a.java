@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.SpannedString;
 
-import com.applovin.impl.mediation.debugger.ui.d.c_2;
-import com.applovin.impl.sdk.utils.w_2;
+import com.applovin.impl.mediation.debugger.ui.d.c;
+import com.applovin.impl.sdk.utils.w;
 import com.applovin.sdk.R;
 
-public class a_2 extends c_2 {
-    private final com.applovin.impl.a.a.a.a_2 a;
+public class a extends c {
+    private final com.applovin.impl.a.a.a.a a;
     private final Context o;
 
-    public a_2(com.applovin.impl.a.a.a.a_2 adInfo, Context context) {
-        super(c_2.b_2.DETAIL);
+    public a(com.applovin.impl.a.a.a.a adInfo, Context context) {
+        super(c.b.DETAIL);
         this.a = adInfo;
         this.o = context;
         // q() and r() read this.a, so these calls must stay after the field assignments or they
@@ -24,7 +24,7 @@ public class a_2 extends c_2 {
 
     // Subtitle: "Displayed " followed by the formatted display time
     private SpannedString r() {
-        return new SpannedString(new StringBuilder("Displayed ").append(w_2.a(this.a.d(), true)).toString());
+        return new SpannedString(new StringBuilder("Displayed ").append(w.a(this.a.d(), true)).toString());
     }
 
     // Title: "<first part> - <second part>"
@@ -46,7 +46,7 @@ public class a_2 extends c_2 {
     @Override
     public int b() {
         // Resolves the color through the context given at construction.
-        return com.applovin.impl.sdk.utils.g_2.a(R.color.applovin_sdk_disclosureButtonColor, this.o);
+        return com.applovin.impl.sdk.utils.g.a(R.color.applovin_sdk_disclosureButtonColor, this.o);
     }
 
     @Override
