@@ -96,7 +96,7 @@ public class MainActivity extends BaseLocaleActivity {
     public int serverIndex = 0;
     public int configCheck = 0;
     public int checkAcCounter = 1;
-    public BroadcastReceiver bc;
+    public BroadcastReceiver receiver;
     public RelativeLayout relCircle, relAction;
 
     public int notifReq = 171;
@@ -592,7 +592,7 @@ public class MainActivity extends BaseLocaleActivity {
                 AppConfig.showLog("main Unregistered");
                 // unregisterReceiver throws if the receiver is not registered. That exception is
                 // swallowed here.
-                unregisterReceiver(bc);
+                unregisterReceiver(receiver);
 stopDuration();
             } catch (Exception ex) {
 
@@ -688,7 +688,7 @@ stopDuration();
 
 
     private void xrayListener() {
-        bc = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!isCanceled) {
@@ -744,9 +744,9 @@ stopDuration();
         // RECEIVER_NOT_EXPORTED exists from API 33. It limits delivery to broadcasts from this
         // app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(bc, activityFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, activityFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(bc, activityFilter);
+            registerReceiver(receiver, activityFilter);
         }
         // After registering, the service is told this client is listening.
         Intent intent = new Intent(NGConst.BROADCAST_ACTION_SERVICE);
